@@ -1,0 +1,7 @@
+package com.moge.sdk.listener;
+
+/** Stand-in for the Moge SDK's payment receipt. */
+public class PaymentResult {
+    public String money;
+    public String msg;
+}
