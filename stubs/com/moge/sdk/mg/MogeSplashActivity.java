@@ -9,7 +9,7 @@ import android.view.View;
 
 /** Stand-in for the Moge SDK's splash: a solid colour, then onFinish after a short delay. */
 public abstract class MogeSplashActivity extends Activity {
-    public static final long SPLASH_MILLIS = 1500;
+    private static final long SPLASH_MILLIS = 1500;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
