@@ -1,6 +1,7 @@
 package com.game.framework;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.game.Util.SdkHttpListener;
 
@@ -18,7 +19,8 @@ public class IAPWrapper {
 
     /** The product info plus the user id, or null when the user id, id or price is missing. */
     public static Hashtable<String, String> getOrderInfo(Hashtable<String, String> productInfo, String uid) {
-        if (isEmpty(uid) || isEmpty(productInfo.get("Product_Id")) || isEmpty(productInfo.get("Product_Price"))) {
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(productInfo.get("Product_Id"))
+                || TextUtils.isEmpty(productInfo.get("Product_Price"))) {
             return null;
         }
         Hashtable<String, String> orderInfo = new Hashtable<String, String>(productInfo);
@@ -33,9 +35,5 @@ public class IAPWrapper {
     public static void onPayResult(InterfaceIAP adapter, int code, String msg) {
         PluginHelper.LogD("IAPWrapper", "onPayResult(" + code + ", " + msg + ")");
         if (sListener != null) sListener.accept(code, msg);
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }
