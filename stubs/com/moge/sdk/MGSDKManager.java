@@ -34,7 +34,10 @@ public class MGSDKManager {
         return sInstance;
     }
 
-    /** The account the player enters at the next login; a null username cancels the login. */
+    /**
+     * The account the player enters at the next login; a null username cancels the login and an
+     * empty one is refused.
+     */
     public void setPlayerAccount(String username, String memkey) {
         mAccount = account(username, memkey);
     }
@@ -76,6 +79,8 @@ public class MGSDKManager {
         Log.d(TAG, "login quick=" + quickLogin);
         if (mAccount == null) {
             listener.onLoginFailure(2, "player cancelled");
+        } else if (mAccount.username.isEmpty()) {
+            listener.onLoginFailure(1, "account refused");
         } else {
             listener.onLoginSuccess(mAccount);
         }

@@ -178,14 +178,14 @@ public class MogeWrapper  {
                     @Override
                     public void onLoginFailure(int code, String msg) {
                         LogD("onLoginFailure:code="+code+";msg="+msg);
-                        // Only a cancel reaches the caller, as code 6. Other failure codes just
-                        // clear isLogined and never call the listener.
+                        // A cancel reaches the caller as code 6, any other failure as code 5.
                         if(code==2){
                             iscoded=code;
                             listener.onFailed(6, "login cancel;code="+code+";msg="+msg);
                         }
                         else{
                             isLogined = false;
+                            listener.onFailed(5, "login fail;code="+code+";msg="+msg);
                         }
                     }
                 });

@@ -6,8 +6,8 @@ import java.util.Hashtable;
 
 /**
  * User adapter that runs sign-in through the MogeWrapper singleton. Every outcome goes out
- * through actionResult: 0 and 1 for SDK init success and failure, 2 logged in, 5 token refused,
- * 6 login cancelled, 7 logged out, 12 exit, 15, 16 and 18 for an account switch.
+ * through actionResult: 0 and 1 for SDK init success and failure, 2 logged in, 5 login or token
+ * refused, 6 login cancelled, 7 logged out, 12 exit, 15, 16 and 18 for an account switch.
  */
 public class UserMoge implements InterfaceUser {
 

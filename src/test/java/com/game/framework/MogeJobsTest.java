@@ -97,22 +97,25 @@ public class MogeJobsTest {
         IAPOnlineMoge adapter = startPayment();
         adapter.payForProduct(product("6", "1"));
         assertEquals("login fail,msg:login cancel;code=2;msg=player cancelled", pay(2));
+        sdk().setPlayerAccount("", "key1");
+        adapter.payForProduct(product("6", "1"));
+        assertEquals("login fail,msg:login fail;code=1;msg=account refused", pay(3));
         sdk().setPlayerAccount("player1", "key1");
         Hashtable<String, String> noId = product("6", "1");
         noId.remove("Product_Id");
         adapter.payForProduct(noId);
-        assertEquals("something is null", pay(3));
+        assertEquals("something is null", pay(4));
         adapter.payForProduct(product("6", "x"));
-        assertEquals("payInSDK error", pay(4));
+        assertEquals("payInSDK error", pay(5));
         adapter.payForProduct(product("6", "1"));
-        assertEquals("unpaid", pay(5));
+        assertEquals("unpaid", pay(6));
         sdk().setPayAnswer(7);
         adapter.payForProduct(product("6", "1"));
-        assertEquals("payment failed", pay(6));
+        assertEquals("payment failed", pay(7));
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         adapter.payForProduct(product("6", "1"));
-        assertEquals("Network not available!", pay(7));
-        assertEquals(List.of(5, 1, 4, 1, 2, 1, 3), iap);
+        assertEquals("Network not available!", pay(8));
+        assertEquals(List.of(5, 1, 1, 4, 1, 2, 1, 3), iap);
     }
 
     @Test
@@ -174,14 +177,17 @@ public class MogeJobsTest {
     }
 
     @Test
-    public void loginCancelledOrTokenRefused() {
+    public void loginCancelledOrRefused() {
         UserMoge adapter = startUser();
         adapter.login();
         await(user, 2);
-        sdk().setPlayerAccount("player1", "");
+        sdk().setPlayerAccount("", "key1");
         adapter.login();
         await(user, 3);
-        assertEquals(List.of(0, 6, 5), user);
+        sdk().setPlayerAccount("player1", "");
+        adapter.login();
+        await(user, 4);
+        assertEquals(List.of(0, 6, 5, 5), user);
         assertEquals("error_no=1001error=uid or memkey missing", userMsg);
         assertFalse(adapter.isLogined());
     }
