@@ -309,8 +309,8 @@ public class MogeWrapper  {
         PluginWrapper.setActivityCallback(new AActivityCallback() {
 
             @Override
-            public void onActivityResult(int arg0, int arg1, Intent arg2) {          
-                sdkmanager.onActivityResult( arg0,  arg1,  arg2);
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {          
+                sdkmanager.onActivityResult( requestCode,  resultCode,  data);
             }
 
             @Override
@@ -319,8 +319,8 @@ public class MogeWrapper  {
             }
 
             @Override
-            public void onConfigurationChanged(Configuration arg0) {
-                sdkmanager.onConfigurationChanged(arg0);
+            public void onConfigurationChanged(Configuration config) {
+                sdkmanager.onConfigurationChanged(config);
             }
 
             @Override
@@ -329,8 +329,8 @@ public class MogeWrapper  {
             }
 
             @Override
-            public void onNewIntent(Intent arg0) {
-                sdkmanager.onNewIntent(arg0);
+            public void onNewIntent(Intent intent) {
+                sdkmanager.onNewIntent(intent);
             }
 
             @Override
@@ -349,11 +349,11 @@ public class MogeWrapper  {
             }
 
             @Override
-            public void onRestoreInstanceState(Bundle arg0) {
+            public void onRestoreInstanceState(Bundle state) {
             }
 
             @Override
-            public void onSaveInstanceState(Bundle arg0) {
+            public void onSaveInstanceState(Bundle state) {
             }
 
             @Override
@@ -367,7 +367,7 @@ public class MogeWrapper  {
             }
 
             @Override
-            public void onRequestPermissionsResult(int arg0, String[] arg1, int[] arg2) {                
+            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {                
             }
         });
     }
