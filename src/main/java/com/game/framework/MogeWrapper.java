@@ -160,11 +160,11 @@ public class MogeWrapper  {
                 sdkmanager.login(mContext,isShowQuickLogin,new OnLoginListener(){
                     // Remembers a cancel (code 2) for this login attempt. A success that arrives
                     // after it logs out instead of exchanging a token.
-                    private int iscoded;
+                    private int cancelCode;
                     @Override
                     public void onLoginSuccess(LoginResult result) {
-                        if(iscoded==2){
-                            LogD("iscoded="+iscoded);                            
+                        if(cancelCode==2){
+                            LogD("cancelCode="+cancelCode);                            
                             sdkmanager.logout();
                         }
                         else{
@@ -180,7 +180,7 @@ public class MogeWrapper  {
                         LogD("onLoginFailure:code="+code+";msg="+msg);
                         // A cancel reaches the caller as code 6, any other failure as code 5.
                         if(code==2){
-                            iscoded=code;
+                            cancelCode=code;
                             listener.onFailed(6, "login cancel;code="+code+";msg="+msg);
                         }
                         else{
