@@ -38,8 +38,7 @@ public class IAPOnlineMoge implements InterfaceIAP{
         mAdapter = this;
         // SDK init starts as soon as the adapter is built. Its result arrives later on the main
         // thread as code 5 or 6.
-        final Hashtable<String, String> curCPInfo = PluginHelper.getParamsInfo();
-        configDeveloperInfo(curCPInfo);
+        configDeveloperInfo(PluginHelper.getParamsInfo());
     }
 
     @Override
@@ -68,7 +67,6 @@ public class IAPOnlineMoge implements InterfaceIAP{
     @Override
     public void payForProduct(Hashtable<String, String> productInfo) {
         LogD("payForProduct(" + productInfo.toString() +")invoked!");
-        final Hashtable<String, String> curCPInfo = productInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +78,7 @@ public class IAPOnlineMoge implements InterfaceIAP{
                 else if(!PluginHelper.networkReachable(mContext)){
                     IAPOnlineMoge.this.payResult(3, "Network not available!");
                 }else if(MogeWrapper.getInstance().isLogined()){
-                    getPayOrderId(curCPInfo);
+                    getPayOrderId(productInfo);
                 }else{
                     // A successful login continues straight into the order request. A failed one
                     // ends the payment with code 1.
@@ -93,7 +91,7 @@ public class IAPOnlineMoge implements InterfaceIAP{
 
                         @Override
                         public void onSuccessed(int code, String msg) {
-                            getPayOrderId(curCPInfo);
+                            getPayOrderId(productInfo);
                         }
                     });
                 }
@@ -125,7 +123,6 @@ public class IAPOnlineMoge implements InterfaceIAP{
 
     private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
         LogD("configDeveloperInfo(" + cpInfo.toString() +")invoked!");
-        final Hashtable<String, String> curCPInfo = cpInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -142,8 +139,7 @@ public class IAPOnlineMoge implements InterfaceIAP{
                 };
                 // If another adapter already initialised the SDK, initSDK returns true without
                 // calling the listener, so no code 5 follows.
-                boolean isSccess =  MogeWrapper.getInstance().initSDK(mContext,curCPInfo,mAdapter,listener);
-                if(!isSccess){
+                if(!MogeWrapper.getInstance().initSDK(mContext,cpInfo,mAdapter,listener)){
                     IAPOnlineMoge.this.payResult(6, "initSDK false");
                 }
             }

@@ -17,7 +17,7 @@ public class UserMoge implements InterfaceUser {
     public UserMoge(Context context) {
         mContext = context;
         // SDK init starts as soon as the adapter is built, unless the payment adapter came first.
-        final Hashtable<String, String> curCPInfo = PluginHelper.getParamsInfo();
+        final Hashtable<String, String> cpInfo = PluginHelper.getParamsInfo();
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -31,7 +31,7 @@ public class UserMoge implements InterfaceUser {
                         actionResult(1, msg);
                     }
                 };
-                if (!MogeWrapper.getInstance().initSDK(mContext, curCPInfo, UserMoge.this, listener)) {
+                if (!MogeWrapper.getInstance().initSDK(mContext, cpInfo, UserMoge.this, listener)) {
                     actionResult(1, "initSDK false");
                 }
             }
