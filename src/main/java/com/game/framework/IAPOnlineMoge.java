@@ -168,10 +168,10 @@ public class IAPOnlineMoge implements InterfaceIAP{
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if(status!=null&&status.equals("ok")){
-                        JSONObject arrayJsonObj = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                          // Stored before payInSDK because the SDK pay call reads mOrderId.
-                         mOrderId = arrayJsonObj.getString("order_id");
-                         mChannelProductId = arrayJsonObj.getString("channel_product_id");
+                         mOrderId = data.getString("order_id");
+                         mChannelProductId = data.getString("channel_product_id");
                          payInSDK(productInfo);
                     }else{
                         payResult(1, "status error");
@@ -230,26 +230,23 @@ public class IAPOnlineMoge implements InterfaceIAP{
             } else {
                 count = Integer.parseInt(productCount);
             }
-            BigDecimal temPrice = new BigDecimal(productPrice);
-            BigDecimal temCount = new BigDecimal(count);
 
             // The amount is price times count with the fraction dropped, e.g. "6.5" x 3 = 19.5 ->
             // 19. Anything under 1, like "0.5" x 1, is raised to 1.
-            int powerHDP = temPrice.multiply(temCount).intValue();
-            if (powerHDP < 1) {
-                powerHDP = 1;
+            int amount = new BigDecimal(productPrice).multiply(new BigDecimal(count)).intValue();
+            if (amount < 1) {
+                amount = 1;
             }
             LogD("pay params:"+productInfo);
-            // Copied to final locals so the Runnable can capture them.
-            final int money = powerHDP;
-            final String desc = productDesc;
+            // Copied to a final local so the Runnable can capture it.
+            final int money = amount;
 
             PluginWrapper.runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {
                     MogeWrapper.getInstance().getSdkmanager().pay(mContext, roleId, roleName, roleLevel,
-                            String.valueOf(money), serverId, productName, desc, mOrderId, new OnPaymentListener() {
+                            String.valueOf(money), serverId, productName, productDesc, mOrderId, new OnPaymentListener() {
 
                                 @Override
                                 public void onPaySuccess(PaymentResult result) {
